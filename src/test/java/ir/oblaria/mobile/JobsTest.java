@@ -96,8 +96,8 @@ public class JobsTest {
         Intent back = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app.sendBroadcast(back);
         shadowOf(app.getMainLooper()).idle();
-        webView.getWebViewClient().onReceivedError(controller.get().webView, -2, "offline", MainActivity.HOME_URL);
         assertEquals(0, webView.getReloadInvocations());
+        webView.getWebViewClient().onReceivedError(controller.get().webView, -2, "offline", MainActivity.HOME_URL);
         app.sendBroadcast(back);
         shadowOf(app.getMainLooper()).idle();
         assertEquals(1, webView.getReloadInvocations());
